@@ -634,7 +634,7 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 		// マッピング対応のあるフィールドを取得
 		final Map<String, Column> columnObject = table
 				.getColumnMap();
-		final Map<String, Object> dataMap = convertMap(columns);
+		final Map<String, String> dataMap = convertMap(columns);
 		// フィールドを回る
 		for (final Field field : fields) {
 			// カラムに存在しない項目なので読み飛ばし
@@ -761,9 +761,9 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 					final List<String> mapValues = convertList(
 							value.toString(), "{", "}");
 					// マップに変換
-					final Map<String, Object> mapEncumList = convertMap(mapValues);
+					final Map<String, String> mapEncumList = convertMap(mapValues);
 					final Map<Object, Object> encumList = new LinkedHashMap<Object, Object>();
-					for (final Map.Entry<String, Object> entry : mapEncumList
+					for (final Map.Entry<String, String> entry : mapEncumList
 							.entrySet()) {
 						// Key
 						final Object keyValue = parseValue(
