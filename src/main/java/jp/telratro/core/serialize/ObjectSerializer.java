@@ -358,8 +358,6 @@ public class ObjectSerializer extends SerializerBase {
 	 */
 	public Object deserialize(Class<?> type, String data) throws Throwable {
 
-		Object obj = type.newInstance();
-
 		List<Field> fields = this.getColumnAnnotationFields(type);
 		if (fields == null) {
 			return null;
@@ -380,6 +378,8 @@ public class ObjectSerializer extends SerializerBase {
 		if (TypeUtility.isPrimitive(type)) {
 			return this.parseValue(type, colLst.get(0));
 		}
+
+		Object obj = type.newInstance();
 
 		Map<String, String> map = this.convertMap(colLst);
 
