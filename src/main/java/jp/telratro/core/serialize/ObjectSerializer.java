@@ -602,7 +602,7 @@ public class ObjectSerializer extends SerializerBase {
 	 */
 	protected static Object getColumnValue(Object obj, String columnName)
 			throws IllegalArgumentException, IllegalAccessException {
-		for (Field field : obj.getClass().getDeclaredFields()) {
+		for (Field field : getColumnAnnotationFields(obj.getClass())) {
 			@SuppressWarnings("unused")
 			Class<?> cls = field.getType();
 

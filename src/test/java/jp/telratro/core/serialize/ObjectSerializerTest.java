@@ -74,6 +74,9 @@ public class ObjectSerializerTest {
 		Map<String, Integer> scores;
 	}
 
+	public static class Member extends Person {
+	}
+
 	@Table("nokeys")
 	public static class NoKeys {
 		@Column("id")
@@ -130,6 +133,18 @@ public class ObjectSerializerTest {
 		String plain = new File(root, "plain.txt").getPath();
 		assertEquals(plain, serializer.serializeToFile(p, plain, false));
 		Beans.assertSameValues("person", p, serializer.deserializeFromFile(Person.class, plain));
+	}
+
+	@Test
+	public void fileRoundTripFindsKeyColumnsOfTheParentClass() throws Throwable {
+		Member m = new Member();
+		m.group = "staff";
+		m.id = 8L;
+		m.rank = Rank.GOLD;
+		String root = tmp.getRoot().getPath();
+		assertEquals(new File(root, "person/staff/8").getPath(), serializer.serializeToFile(m, root));
+		Object read = serializer.deserializeFromFile(Person.class, root, new Object[] { "staff", 8L });
+		assertEquals(serializer.serialize(m), serializer.serialize(read));
 	}
 
 	@Test
