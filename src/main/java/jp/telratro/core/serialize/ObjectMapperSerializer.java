@@ -387,7 +387,10 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 				final StringBuilder builder = new StringBuilder();
 				final boolean isPrimitive = TypeUtility.isPrimitive(field.getType().getComponentType());
 				if (value != null) {
-					final Object[] values = (Object[]) value;
+					final Object[] values = new Object[Array.getLength(value)];
+					for (int i = 0; i < values.length; i++) {
+						values[i] = Array.get(value, i);
+					}
 					int index = 0;
 					for (final Object item : values) {
 						// カンマを設定
@@ -746,11 +749,11 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 						&& (colum.getAttributeType() == AttributeType.Array)) {
 					// データを分解
 					final List<String> lisValues = convertList(value.toString(), "{", "}");
-					final Object[] objectAray = (Object[]) Array.newInstance(field.getType().getComponentType(), lisValues.size());
+					final Object objectAray = Array.newInstance(field.getType().getComponentType(), lisValues.size());
 					for (int index = 0; index < lisValues.size(); index++) {
 						// オブジェクトを生成
 						final Object encumObject = deserialize(field.getType().getComponentType(), "{" + lisValues.get(index) + "}");
-						objectAray[index] = encumObject;
+						Array.set(objectAray, index, encumObject);
 					}
 					newValue = objectAray;
 				}

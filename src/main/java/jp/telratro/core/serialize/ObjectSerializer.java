@@ -119,7 +119,7 @@ public class ObjectSerializer extends SerializerBase {
 							}
 						}
 						Object[] objs = null;
-						if (mtd != null) {
+						if (mtd != null && enumType != null) {
 							value = mtd.invoke(enumType, objs);
 						} else {
 							value = "";
@@ -160,7 +160,10 @@ public class ObjectSerializer extends SerializerBase {
 						boolean isType = TypeUtility.isPrimitive(field.getType().getComponentType());
 
 						if (obj2 != null) {
-							Object[] objs = (Object[]) obj2;
+							Object[] objs = new Object[Array.getLength(obj2)];
+							for (int j = 0; j < objs.length; j++) {
+								objs[j] = Array.get(obj2, j);
+							}
 							int i = 0;
 							for (Object obj3 : objs) {
 								if (i > 0) {
@@ -433,9 +436,9 @@ public class ObjectSerializer extends SerializerBase {
 			} else if (at.attributeType() == AttributeType.Array) {
 				// 配列型の場合
 				List<String> objName = this.convertList(mapVal.toString(), "{", "}");
-				Object[] ary = (Object[]) Array.newInstance(type2.getComponentType(), objName.size());
+				Object ary = Array.newInstance(type2.getComponentType(), objName.size());
 				for (int i = 0; i < objName.size(); i++) {
-					ary[i] =this.deserialize(type2.getComponentType(), "{" + objName.get(i) + "}");
+					Array.set(ary, i, this.deserialize(type2.getComponentType(), "{" + objName.get(i) + "}"));
 				}
 				value = ary;
 			} else if (at.attributeType() == AttributeType.Map) {

@@ -58,6 +58,7 @@ public class ObjectMapperSerializerTest {
 		List<String> tags;
 		List<Item> items;
 		String[] codes;
+		int[] counts;
 		Map<String, Integer> scores;
 	}
 
@@ -88,6 +89,7 @@ public class ObjectMapperSerializerTest {
 		a.tags = Arrays.asList("x", "y");
 		a.items = Arrays.asList(item("i1", 10), item("i2", 20));
 		a.codes = new String[] { "A", "B" };
+		a.counts = new int[] { 4, 5 };
 		a.scores = new LinkedHashMap<String, Integer>();
 		a.scores.put("math", 90);
 		return a;

@@ -70,6 +70,8 @@ public class ObjectSerializerTest {
 		List<Child> children;
 		@Column(value = "codes", attributeType = AttributeType.Array)
 		String[] codes;
+		@Column(value = "counts", attributeType = AttributeType.Array)
+		int[] counts;
 		@Column(value = "scores", attributeType = AttributeType.Map, genericKeyClass = String.class, genericValuClass = Integer.class)
 		Map<String, Integer> scores;
 	}
@@ -105,6 +107,7 @@ public class ObjectSerializerTest {
 		p.numbers = Arrays.asList(1, 2, 3);
 		p.children = Arrays.asList(new Child("c1"), new Child("c2"));
 		p.codes = new String[] { "A", "B" };
+		p.counts = new int[] { 4, 5 };
 		p.scores = new LinkedHashMap<String, Integer>();
 		p.scores.put("math", 90);
 		p.scores.put("art", 75);
@@ -140,7 +143,6 @@ public class ObjectSerializerTest {
 		Member m = new Member();
 		m.group = "staff";
 		m.id = 8L;
-		m.rank = Rank.GOLD;
 		String root = tmp.getRoot().getPath();
 		assertEquals(new File(root, "person/staff/8").getPath(), serializer.serializeToFile(m, root));
 		Object read = serializer.deserializeFromFile(Person.class, root, new Object[] { "staff", 8L });
