@@ -254,7 +254,7 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 			field.setAccessible(true);
 
 			// カラム情報を取得
-			final Column column = (Column) columnObject.get(field
+			final Column column = columnObject.get(field
 					.getName());
 			// フイールド文字列の取得
 			Object fieldString = null;
@@ -302,11 +302,10 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 						}
 					}
 				}
-				final Object[] argsStrings = null;
 				if ((method == null) || (value == null)) {
 					fieldString = "";
 				} else {
-					fieldString = method.invoke(value, argsStrings);
+					fieldString = method.invoke(value);
 				}
 			}
 			// EnumList
@@ -340,13 +339,12 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 								}
 							}
 						}
-						final Object[] argsStrings = null;
 						// シリアライズ
 						if (builder.length() > 0) {
 							builder.append(",");
 						}
 						if (method != null) {
-							builder.append(method.invoke(item, argsStrings));
+							builder.append(method.invoke(item));
 						} else {
 							builder.append("");
 						}
@@ -644,7 +642,7 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 			if (!columnObject.containsKey(field.getName())) {
 				continue;
 			}
-			final Column colum = (Column) columnObject.get(field.getName());
+			final Column colum = columnObject.get(field.getName());
 			final String columnName = colum.getValue();
 			// キーが存在しないとき
 			if (!(dataMap.containsKey(columnName))) {
@@ -771,7 +769,6 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 						// Key
 						final Object keyValue = parseValue(
 								colum.getGenericKeyClass(), entry.getKey());
-						final Object dataValue = null;
 						Object valiValue;
 						// Value
 						if (TypeUtility.isPrimitive(colum.getGenericValuClass())) {
@@ -779,7 +776,7 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 									entry.getValue());
 						} else {
 							valiValue = deserialize(colum.getGenericValuClass(),
-									(String) entry.getValue());
+									entry.getValue());
 						}
 						encumList.put(keyValue, valiValue);
 					}
@@ -1185,9 +1182,9 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 		}
 
 		// ここまで実行時はフィールドの親子関係を確立
-		for (final Map.Entry<String, ?> entry : tableParent.getColumnMap().entrySet()) {
+		for (final Map.Entry<String, Column> entry : tableParent.getColumnMap().entrySet()) {
 			// マップに登録されていなければ登録
-			table.putColumnMap(entry.getKey(), (Column) entry.getValue());
+			table.putColumnMap(entry.getKey(), entry.getValue());
 		}
 		// 改めて全部の親を調べる
 		updateMappingMapTable(mappingMapParam, parent, table);

@@ -58,11 +58,7 @@ public class ObjectSerializer extends SerializerBase {
 		StringBuilder sb = new StringBuilder();
 
 		Class<?> cls = obj.getClass();
-		Object clsTableAttr = getTableAnnotation(cls);
-		Table clsAnnt = null;
-		if (clsTableAttr != null) {
-			clsAnnt = (Table) clsTableAttr;
-		}
+		Table clsAnnt = getTableAnnotation(cls);
 
 		if (TypeUtility.isPrimitive(cls)) {
 			return this.escape(obj);
@@ -91,13 +87,12 @@ public class ObjectSerializer extends SerializerBase {
 				Class<?> type = field.getType();
 
 				// アノテーションの取得
-				Annotation ann = field.getAnnotation(Column.class);
-				if (ann != null) {
+				Column at = field.getAnnotation(Column.class);
+				if (at != null) {
 
 					// フィールドへのアクセスを許可する
 					field.setAccessible(true);
 
-					Column at = (Column) ann;
 					Object value = null;
 
 					// 属性項目に応じて出力内容を決定する
@@ -118,9 +113,8 @@ public class ObjectSerializer extends SerializerBase {
 								break;
 							}
 						}
-						Object[] objs = null;
 						if (mtd != null && enumType != null) {
-							value = mtd.invoke(enumType, objs);
+							value = mtd.invoke(enumType);
 						} else {
 							value = "";
 						}
@@ -279,14 +273,12 @@ public class ObjectSerializer extends SerializerBase {
 		Table clsAnnt = null;
 
 		if (isUseTableAnnotation == true) {
-			Object clsTableAttr = getTableAnnotation(cls);
-			if (clsTableAttr == null) {
+			clsAnnt = getTableAnnotation(cls);
+			if (clsAnnt == null) {
 				String errmsg = SerializeProperty
 						.getProperty(SerializeProperty.TABLE_ANNOTATION_NOT_FOUND);
 				throw new SerializeException(errmsg);
 			} else {
-				clsAnnt = (Table) clsTableAttr;
-
 				if (clsAnnt.value() == null || clsAnnt.value().length() == 0) {
 					String errmsg = SerializeProperty
 							.getProperty(SerializeProperty.TABLE_ANNOTATION_NOT_FOUND);
@@ -389,14 +381,13 @@ public class ObjectSerializer extends SerializerBase {
 		// カラムアノテーションのついているフィールドのみを取得
 		for (Field field : fields) {
 
-			Annotation ann = field.getAnnotation(Column.class);
+			Column at = field.getAnnotation(Column.class);
 			// アノテーション
-			if (ann == null) {
+			if (at == null) {
 				continue;
 			}
 
 			// カラム情報のない項目があればスキップする
-			Column at = (Column) ann;
 			String colName = at.value();
 			if (map.containsKey(colName) == false) {
 				continue;
@@ -493,15 +484,11 @@ public class ObjectSerializer extends SerializerBase {
 			throw new SerializeException(errmsg);
 		}
 
-		Object tableAttr = getTableAnnotation(clazz);
-
-		Table tableAnnt;
-		if (tableAttr == null) {
+		Table tableAnnt = getTableAnnotation(clazz);
+		if (tableAnnt == null) {
 			String errmsg = SerializeProperty
 					.getProperty(SerializeProperty.TABLE_ANNOTATION_NOT_FOUND);
 			throw new SerializeException(errmsg);
-		} else {
-			tableAnnt = (Table) tableAttr;
 		}
 
 		fileName.append(File.separator);
@@ -606,9 +593,6 @@ public class ObjectSerializer extends SerializerBase {
 	protected static Object getColumnValue(Object obj, String columnName)
 			throws IllegalArgumentException, IllegalAccessException {
 		for (Field field : getColumnAnnotationFields(obj.getClass())) {
-			@SuppressWarnings("unused")
-			Class<?> cls = field.getType();
-
 			Column colAnnt = field.getAnnotation(Column.class);
 			if (colAnnt != null && colAnnt.value().equals(columnName)) {
 				field.setAccessible(true);
@@ -650,17 +634,14 @@ public class ObjectSerializer extends SerializerBase {
 	 * @return Table
 	 */
 	protected static Table getTableAnnotation(Class<?> cls) {
-		Annotation ann = cls.getAnnotation(Table.class);
+		Table ann = cls.getAnnotation(Table.class);
 		if (ann == null) {
 			Class<?> superClass = cls.getSuperclass();
 			if (superClass != null) {
 				ann = getTableAnnotation(superClass);
 			}
 		}
-		if (ann != null) {
-			return (Table) ann;
-		}
-		return null;
+		return ann;
 	}
 
 }

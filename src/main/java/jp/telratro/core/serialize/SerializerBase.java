@@ -45,70 +45,70 @@ public abstract class SerializerBase {
 		String valueStr = convertUnEscapeChar(value.toString());
 		if (type.equals(String.class)) {
 			// 文字列
-			result = valueStr.toString();
+			result = valueStr;
 		}
 		else if (type.equals(Date.class)) {
 			// 日付
-			result = sdf.parse(valueStr.toString());
+			result = sdf.parse(valueStr);
 		}
 		else if (type.equals(Integer.class)) {
 			// 整数Integer
-			result = Integer.parseInt(valueStr.toString());
+			result = Integer.parseInt(valueStr);
 		}
 		else if (type.equals(int.class)) {
 			// 整数int
-			result = Integer.parseInt(valueStr.toString());
+			result = Integer.parseInt(valueStr);
 		}
 		else if (type.equals(Long.class)) {
-			result = Long.parseLong(valueStr.toString());
+			result = Long.parseLong(valueStr);
 		}
 		else if (type.equals(long.class)) {
-			result = Long.parseLong(valueStr.toString());
+			result = Long.parseLong(valueStr);
 		}
 		else if (type.equals(Double.class)) {
 			// 小数Double
-			result = Double.parseDouble(valueStr.toString());
+			result = Double.parseDouble(valueStr);
 		}
 		else if (type.equals(double.class)) {
 			// 小数double
-			result = Double.parseDouble(valueStr.toString());
+			result = Double.parseDouble(valueStr);
 		}
 		else if (type.equals(Boolean.class)) {
 			// 論理Bool
-			result = Boolean.parseBoolean(valueStr.toString());
+			result = Boolean.parseBoolean(valueStr);
 		}
 		else if (type.equals(boolean.class)) {
 			// 論理bool
-			result = Boolean.parseBoolean(valueStr.toString());
+			result = Boolean.parseBoolean(valueStr);
 		}
 		else if (type.equals(Short.class)) {
-			result = Short.parseShort(valueStr.toString());
+			result = Short.parseShort(valueStr);
 		}
 		else if (type.equals(short.class)) {
-			result = Short.parseShort(valueStr.toString());
+			result = Short.parseShort(valueStr);
 		}
 		else if (type.equals(float.class)) {
-			result = Float.parseFloat(valueStr.toString());
+			result = Float.parseFloat(valueStr);
 		}
 		else if (type.equals(Float.class)) {
-			result = Float.parseFloat(valueStr.toString());
+			result = Float.parseFloat(valueStr);
 		}
 		else if (type.equals(byte.class)) {
-			result = Byte.parseByte(valueStr.toString());
+			result = Byte.parseByte(valueStr);
 		}
 		else if (type.equals(Byte.class)) {
-			result = Byte.parseByte(valueStr.toString());
+			result = Byte.parseByte(valueStr);
 		}
 		else if (type.equals(Timestamp.class)) {
 			// 日時
-			result = new Timestamp(sdf.parse(valueStr.toString()).getTime());
+			result = new Timestamp(sdf.parse(valueStr).getTime());
 		}
 		else {
 			// それ以外
 			result = valueStr;
 		}
 		return result;
-	};
+	}
 
 	/**
 	 * エスケープ文字を元に戻す。
@@ -119,7 +119,7 @@ public abstract class SerializerBase {
 		if (object == null || object.trim().length() == 0) {
 			return "";
 		}
-		return object.toString()
+		return object
 			.replaceAll("\\\\\\{", "\\{")
 			.replaceAll("\\\\\\}", "\\}")
 			.replaceAll("\\\\\\=", "\\=")
@@ -147,7 +147,7 @@ public abstract class SerializerBase {
 		if (value == null || value.trim().length() == 0) {
 			return "";
 		}
-		return value.toString()
+		return value
 			.replaceAll("\\&lt\\;\\&", "<")
 			.replaceAll("\\&gt\\;\\&", ">")
 			.replaceAll("\\&lc\\;\\&", "{")
@@ -168,7 +168,7 @@ public abstract class SerializerBase {
 		Matcher m = Pattern.compile("\\" + startStr + "(.*?)").matcher(object);
 		while (m.find()) {
 			String key = m.group();
-			Integer start = new Integer(m.start());
+			Integer start = m.start();
 			if (start == 0) {
 				map.put(start, key);
 			}
@@ -183,7 +183,7 @@ public abstract class SerializerBase {
 		m = Pattern.compile("(\\" + endStr + ")").matcher(object);
 		while (m.find()) {
 			String key = m.group();
-			Integer start = new Integer(m.start());
+			Integer start = m.start();
 			if (start == 0) {
 				map.put(start, key);
 			}
@@ -256,7 +256,7 @@ public abstract class SerializerBase {
 		Matcher m = Pattern.compile("\\" + startStr + "(.*?)").matcher(object);
 		while (m.find()) {
 			String key = m.group();
-			Integer start = new Integer(m.start());
+			Integer start = m.start();
 			if (start == 0) {
 				map.put(start, key);
 			}
@@ -300,7 +300,7 @@ public abstract class SerializerBase {
 		m = Pattern.compile("(\\" + endStr + ")").matcher(object);
 		while (m.find()) {
 			String key = m.group();
-			Integer start = new Integer(m.start());
+			Integer start = m.start();
 			if (start == 0) {
 				map.put(start, key);
 			}
