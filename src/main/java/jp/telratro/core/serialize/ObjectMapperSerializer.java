@@ -586,16 +586,16 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 		}
 
 		/* カラム単位に分解 */
-		final SerializeColumn column = convertColumnValue(tables.get(0),
+		final SerializeColumn serializeColumn = convertColumnValue(tables.get(0),
 				"<", ">");
-		final List<String> columns = column.getColumnString();
+		final List<String> columns = serializeColumn.getColumnString();
 
 		if ((columns == null) || (columns.size() == 0)) {
 			return null;
 		}
 
 		// 新しいオブジェクトを生成
-		if (TypeUtility.isNull(column.getTableClass())) {
+		if (TypeUtility.isNull(serializeColumn.getTableClass())) {
 			// プリミティブ型の場合
 			if (TypeUtility.isPrimitive(clazz)) {
 				return parseValue(clazz, columns.get(0));
@@ -604,7 +604,7 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 
 		} else {
 			// Classの指定がある場合はそのクラスにバイデング
-			String bindingClass = column.getTableClass();
+			String bindingClass = serializeColumn.getTableClass();
 			bindingClass = bindingClass.replaceAll("\r", "");
 			bindingClass = bindingClass.replaceAll("\n", "");
 			bindingClass = bindingClass.replaceAll(" ", "");
@@ -642,8 +642,8 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 			if (!columnObject.containsKey(field.getName())) {
 				continue;
 			}
-			final Column colum = columnObject.get(field.getName());
-			final String columnName = colum.getValue();
+			final Column column = columnObject.get(field.getName());
+			final String columnName = column.getValue();
 			// キーが存在しないとき
 			if (!(dataMap.containsKey(columnName))) {
 				continue;
@@ -658,8 +658,8 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 			} else {
 				Object newValue = null;
 				// 列挙型
-				if ((colum.getAttributeType() != null)
-						&& (colum.getAttributeType() == AttributeType.Enum)) {
+				if ((column.getAttributeType() != null)
+						&& (column.getAttributeType() == AttributeType.Enum)) {
 					// 列挙型のメソッドを取得
 					final Method[] methods = valueClass.getMethods();
 					// 列挙型のdeserializeメソッドを検索し、取得
@@ -689,14 +689,14 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 					}
 				}
 				// 列挙型 Liset
-				else if ((colum.getAttributeType() != null)
-						&& (colum.getAttributeType() == AttributeType.EnumList)) {
+				else if ((column.getAttributeType() != null)
+						&& (column.getAttributeType() == AttributeType.EnumList)) {
 					// リストを作成
-					final List<Object> encumList = new ArrayList<Object>();
+					final List<Object> enumList = new ArrayList<Object>();
 					// データをカンマで分解
 					final String[] enums = value.toString().split(",");
 					// ジェネリクスのクラスタイプを取得
-					final Class<?> genericClassType = colum.getGenericValuClass();
+					final Class<?> genericClassType = column.getGenericValuClass();
 					final Method[] methods = genericClassType.getMethods();
 					for (final String enumString : enums) {
 						// 列挙型のdeserializeメソッドを検索し、取得
@@ -722,71 +722,71 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 						}
 						if (method != null) {
 							// デシリアライズ
-							encumList.add(method
+							enumList.add(method
 									.invoke(genericClassType, enumString));
 						} else {
-							encumList.add(null);
+							enumList.add(null);
 						}
 					}
-					newValue = encumList;
+					newValue = enumList;
 				}
 				// List
-				else if ((colum.getAttributeType() != null)
-						&& (colum.getAttributeType() == AttributeType.List)) {
-					final List<Object> encumList = new ArrayList<Object>();
+				else if ((column.getAttributeType() != null)
+						&& (column.getAttributeType() == AttributeType.List)) {
+					final List<Object> list = new ArrayList<Object>();
 					// 要素ごとに分解
-					final List<String> lisValues = convertList(value.toString(), "{", "}");
-					for (final String mapString : lisValues) {
-						final Object valiItem = deserialize(colum.getGenericValuClass(), "{" + mapString + "}");
-						encumList.add(valiItem);
+					final List<String> listValues = convertList(value.toString(), "{", "}");
+					for (final String itemString : listValues) {
+						final Object item = deserialize(column.getGenericValuClass(), "{" + itemString + "}");
+						list.add(item);
 					}
-					newValue = encumList;
+					newValue = list;
 				}
 				// Array
-				else if ((colum.getAttributeType() != null)
-						&& (colum.getAttributeType() == AttributeType.Array)) {
+				else if ((column.getAttributeType() != null)
+						&& (column.getAttributeType() == AttributeType.Array)) {
 					// データを分解
-					final List<String> lisValues = convertList(value.toString(), "{", "}");
-					final Object objectAray = Array.newInstance(field.getType().getComponentType(), lisValues.size());
-					for (int index = 0; index < lisValues.size(); index++) {
+					final List<String> listValues = convertList(value.toString(), "{", "}");
+					final Object array = Array.newInstance(field.getType().getComponentType(), listValues.size());
+					for (int index = 0; index < listValues.size(); index++) {
 						// オブジェクトを生成
-						final Object encumObject = deserialize(field.getType().getComponentType(), "{" + lisValues.get(index) + "}");
-						Array.set(objectAray, index, encumObject);
+						final Object item = deserialize(field.getType().getComponentType(), "{" + listValues.get(index) + "}");
+						Array.set(array, index, item);
 					}
-					newValue = objectAray;
+					newValue = array;
 				}
 				// Map
-				else if ((colum.getAttributeType() != null)
-						&& (colum.getAttributeType() == AttributeType.Map)) {
+				else if ((column.getAttributeType() != null)
+						&& (column.getAttributeType() == AttributeType.Map)) {
 					// 要素ごとに分解
 					final List<String> mapValues = convertList(
 							value.toString(), "{", "}");
 					// マップに変換
-					final Map<String, String> mapEncumList = convertMap(mapValues);
-					final Map<Object, Object> encumList = new LinkedHashMap<Object, Object>();
-					for (final Map.Entry<String, String> entry : mapEncumList
+					final Map<String, String> stringMap = convertMap(mapValues);
+					final Map<Object, Object> map = new LinkedHashMap<Object, Object>();
+					for (final Map.Entry<String, String> entry : stringMap
 							.entrySet()) {
 						// Key
 						final Object keyValue = parseValue(
-								colum.getGenericKeyClass(), entry.getKey());
-						Object valiValue;
+								column.getGenericKeyClass(), entry.getKey());
+						Object itemValue;
 						// Value
-						if (TypeUtility.isPrimitive(colum.getGenericValuClass())) {
-							valiValue = parseValue(colum.getGenericValuClass(),
+						if (TypeUtility.isPrimitive(column.getGenericValuClass())) {
+							itemValue = parseValue(column.getGenericValuClass(),
 									entry.getValue());
 						} else {
-							valiValue = deserialize(colum.getGenericValuClass(),
+							itemValue = deserialize(column.getGenericValuClass(),
 									entry.getValue());
 						}
-						encumList.put(keyValue, valiValue);
+						map.put(keyValue, itemValue);
 					}
-					newValue = encumList;
+					newValue = map;
 				}
 				// Class
 				else if (TypeUtility.isPrimitive(valueClass)) {
 					Object orgValue = value;
 					// 暗号化を設定してある場合は復号する
-					if( colum.isEncrypt() && !TypeUtility.isNull(value)){
+					if( column.isEncrypt() && !TypeUtility.isNull(value)){
 						orgValue = this.aes.decrypt(value.toString());
 					}
 					newValue = parseValue(valueClass, orgValue);

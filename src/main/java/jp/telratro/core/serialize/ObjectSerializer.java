@@ -426,10 +426,10 @@ public class ObjectSerializer extends SerializerBase {
 				value = objLst;
 			} else if (at.attributeType() == AttributeType.Array) {
 				// 配列型の場合
-				List<String> objName = this.convertList(mapVal.toString(), "{", "}");
-				Object ary = Array.newInstance(type2.getComponentType(), objName.size());
-				for (int i = 0; i < objName.size(); i++) {
-					Array.set(ary, i, this.deserialize(type2.getComponentType(), "{" + objName.get(i) + "}"));
+				List<String> strLst = this.convertList(mapVal.toString(), "{", "}");
+				Object ary = Array.newInstance(type2.getComponentType(), strLst.size());
+				for (int i = 0; i < strLst.size(); i++) {
+					Array.set(ary, i, this.deserialize(type2.getComponentType(), "{" + strLst.get(i) + "}"));
 				}
 				value = ary;
 			} else if (at.attributeType() == AttributeType.Map) {
