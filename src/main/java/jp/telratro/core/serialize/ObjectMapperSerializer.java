@@ -256,7 +256,7 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 			// カラム情報を取得
 			final Column column = columnObject.get(field
 					.getName());
-			// フイールド文字列の取得
+			// フィールド文字列の取得
 			Object fieldString = null;
 
 			// Class
@@ -469,7 +469,7 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 	 *            { JavaBean のインスタンス }
 	 * @param serializeRootPath
 	 *            シリアライズするルートディレクトリ
-	 * @return シリアライズした文字列
+	 * @return 出力先ファイル名
 	 */
 	@Override
 	public String serializeToFile(final Object instance, final String serializeRootPath) throws Throwable {
@@ -483,7 +483,7 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 	 *            { JavaBean のインスタンス }
 	 * @param serializeRootPath
 	 *            シリアライズするルートディレクトリ
-	 * @return シリアライズした文字列
+	 * @return 出力先ファイル名
 	 */
 	@Override
 	public String serializeToFile(final Object instance, final String serializeRootPath, final boolean isUseTableName) throws Throwable {
@@ -491,7 +491,7 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 		// シリアライズ化
 		build.append(serializeRootPath);
 
-		// ファイル: RootStringDirectory
+		// ファイル: ルートディレクトリが見つからないとき
 		if (isUseTableName && !new File(build.toString()).exists()) {
 			final StringBuilder sb = new StringBuilder();
 			final String str = SerializeProperty.getProperty(SerializeProperty.ROOT_NOT_FOUND);
@@ -603,7 +603,7 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 			newObject = clazz.newInstance();
 
 		} else {
-			// Classの指定がある場合はそのクラスにバイデング
+			// Classの指定がある場合はそのクラスにバインド
 			String bindingClass = serializeColumn.getTableClass();
 			bindingClass = bindingClass.replaceAll("\r", "");
 			bindingClass = bindingClass.replaceAll("\n", "");
@@ -616,7 +616,7 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 			}
 		}
 
-		// プリミディブな型なのでそのまま値を返す
+		// プリミティブ型なのでそのまま値を返す
 		if (TypeUtility.isPrimitive(newObject.getClass())) {
 			return parseValue(clazz, columns.get(0));
 		}
@@ -688,7 +688,7 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 						newValue = method.invoke(valueClass, value);
 					}
 				}
-				// 列挙型 Liset
+				// 列挙型 List
 				else if ((column.getAttributeType() != null)
 						&& (column.getAttributeType() == AttributeType.EnumList)) {
 					// リストを作成

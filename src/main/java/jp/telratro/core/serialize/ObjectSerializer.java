@@ -235,7 +235,7 @@ public class ObjectSerializer extends SerializerBase {
 	 * @param filePath 出力先ディレクトリ
 	 *            (デフォルトのファイル名前に対応　※テーブルのアノテーションが必須)
 	 * @param obj Object
-	 * @return 出力法ファイル名
+	 * @return 出力先ファイル名
 	 * @throws Throwable
 	 */
 	public String serializeToFile(Object obj, String filePath)
@@ -249,7 +249,7 @@ public class ObjectSerializer extends SerializerBase {
 	 * @param filePath 出力先ディレクトリ
 	 * @param obj Object
 	 * @param isUseTableAnnotation テーブルアノテーションを利用するかどうか
-	 * @return 出力法ファイル名
+	 * @return 出力先ファイル名
 	 * @throws Throwable
 	 */
 	public String serializeToFile(Object obj, String filePath,

@@ -23,7 +23,7 @@ public interface Serializer {
 	 *            出力先ディレクトリ (デフォルトのファイル名前に対応　※テーブルのアノテーションが必須)
 	 * @param obj
 	 *            Object
-	 * @return 出力法ファイル名
+	 * @return 出力先ファイル名
 	 * @throws Throwable
 	 */
 	public String serializeToFile(Object obj, String filePath)
@@ -38,7 +38,7 @@ public interface Serializer {
 	 *            Object
 	 * @param isUseTableAnnotation
 	 *            テーブルアノテーションを利用するかどうか
-	 * @return 出力法ファイル名
+	 * @return 出力先ファイル名
 	 * @throws Throwable
 	 */
 	public String serializeToFile(Object obj, String filePath,
