@@ -385,12 +385,8 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 				final StringBuilder builder = new StringBuilder();
 				final boolean isPrimitive = TypeUtility.isPrimitive(field.getType().getComponentType());
 				if (value != null) {
-					final Object[] values = new Object[Array.getLength(value)];
-					for (int i = 0; i < values.length; i++) {
-						values[i] = Array.get(value, i);
-					}
-					int index = 0;
-					for (final Object item : values) {
+					for (int index = 0; index < Array.getLength(value); index++) {
+						final Object item = Array.get(value, index);
 						// カンマを設定
 						if (index > 0) {
 							builder.append(",");
@@ -404,7 +400,6 @@ public class ObjectMapperSerializer extends SerializerBase implements Serializer
 							builder.append(">");
 							builder.append("}");
 						}
-						index++;
 					}
 				}
 				// シリアライズ

@@ -154,12 +154,8 @@ public class ObjectSerializer extends SerializerBase {
 						boolean isType = TypeUtility.isPrimitive(field.getType().getComponentType());
 
 						if (obj2 != null) {
-							Object[] objs = new Object[Array.getLength(obj2)];
-							for (int j = 0; j < objs.length; j++) {
-								objs[j] = Array.get(obj2, j);
-							}
-							int i = 0;
-							for (Object obj3 : objs) {
+							for (int i = 0; i < Array.getLength(obj2); i++) {
+								Object obj3 = Array.get(obj2, i);
 								if (i > 0) {
 									sbArry.append(",");
 								}
@@ -172,7 +168,6 @@ public class ObjectSerializer extends SerializerBase {
 									sbArry.append(">");
 									sbArry.append("}");
 								}
-								i++;
 							}
 						}
 						value = sbArry.toString();
